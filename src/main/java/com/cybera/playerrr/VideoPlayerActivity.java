@@ -75,7 +75,7 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
                 mediaPlayer.setDataSource(this, Uri.fromFile(new File(currentVideo.path)));
                 videoController.setmVideoTitle(currentVideo.title);
                 mediaPlayer.prepare();
-                mediaPlayer.start();
+                start();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -99,7 +99,7 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
                 mediaPlayer.setDataSource(this, Uri.fromFile(new File(currentVideo.path)));
                 videoController.setmVideoTitle(currentVideo.title);
                 mediaPlayer.prepare();
-                mediaPlayer.start();
+                start();
             } catch (IOException e) {
                 e.printStackTrace();
             }
