@@ -74,12 +74,13 @@ public class VideoControllerView extends FrameLayout implements View.OnClickList
         @Override
         public void run() {
             int duration = listener.getDuration();
+            int position = listener.getCurrentPosition();
             ((ImageButton) findViewById(R.id.pause)).setImageResource(listener.isPlaying() ? config.pauseIcon : config.playIcon);
             ((ImageButton) findViewById(R.id.fullscreen)).setImageResource(listener.isLandscape() ? config.shrinkIcon : config.stretchIcon);
             seekBar.setMax(duration);
-            seekBar.setProgress(listener.getCurrentPosition());
+            seekBar.setProgress(position);
             seekBar.setSecondaryProgress(duration * listener.getBufferPercentage() / 100);
-            setText(R.id.time_current, listener.getCurrentPosition());
+            setText(R.id.time_current, position);
             setText(R.id.time, duration);
             postDelayed(this, 1000);
         }
