@@ -169,7 +169,6 @@ public class VideoControllerView extends FrameLayout implements View.OnClickList
         AudioManager audioManager = getContext().getSystemService(AudioManager.class);
         float up = (downY - event.getY()) / surface.getHeight();
         WindowManager.LayoutParams attributes = config.activity.getWindow().getAttributes();
-        int max = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         int action = event.getAction();
         if (action == MotionEvent.ACTION_DOWN) {
             removeCallbacks(hider);
@@ -185,6 +184,7 @@ public class VideoControllerView extends FrameLayout implements View.OnClickList
                     config.activity.getWindow().setAttributes(attributes);
                 }
             } else if (config.canControlVolume) {
+                int max = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, Math.max(0, Math.min(max, downVolume + Math.round(up * max))), 0);
             }
         } else if (action == MotionEvent.ACTION_UP) {
