@@ -1,15 +1,14 @@
 package com.cybera.playerrr;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.webkit.WebView;
-
-import b.a.k.l;
 
 /**
  * Shows one of six store pages chosen by the static Pre_mainActivity.selectedPage, read once at
  * creation.
  */
-public class WebviewActivity extends l
+public class WebviewActivity extends Activity
 {
 
     public WebView webView;
