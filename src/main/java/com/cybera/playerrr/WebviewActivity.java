@@ -19,7 +19,7 @@ public class WebviewActivity extends Activity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_webview);
 
-        webView = (WebView) findViewById(R.id.web);
+        webView = findViewById(R.id.web);
         // Any value outside 1 to 6 loads nothing and leaves the WebView blank.
         pageIndex = Pre_mainActivity.selectedPage;
         if (pageIndex==1) {
