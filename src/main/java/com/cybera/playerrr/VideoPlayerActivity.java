@@ -234,12 +234,10 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         if (videoWidth > 0 && videoHeight > 0) {
-            DisplayMetrics widthMetrics = new DisplayMetrics();
-            ((WindowManager) this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(widthMetrics);
-            DisplayMetrics heightMetrics = new DisplayMetrics();
-            ((WindowManager) this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(heightMetrics);
-            surfaceView.adjustSize(widthMetrics.widthPixels,
-                    heightMetrics.heightPixels,
+            DisplayMetrics metrics = new DisplayMetrics();
+            ((WindowManager) this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(metrics);
+            surfaceView.adjustSize(metrics.widthPixels,
+                    metrics.heightPixels,
                     surfaceView.getWidth(), surfaceView.getHeight());
         }
     }
