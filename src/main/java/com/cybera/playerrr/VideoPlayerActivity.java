@@ -1,6 +1,5 @@
 package com.cybera.playerrr;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
@@ -62,7 +61,6 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
      * Steps back one entry and reloads synchronously; prepare() blocks the UI thread until the
      * file is ready, and an IOException leaves the player reset with nothing playing.
      */
-    @SuppressLint("WrongConstant")
     @Override
     public void playPrevious() {
         // Index 0 is the lower bound, so pressing previous on the first item only shows a toast.
@@ -80,14 +78,13 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
                 e.printStackTrace();
             }
         } else {
-            Toast.makeText(this, "this is the first video", 0).show();
+            Toast.makeText(this, "this is the first video", Toast.LENGTH_SHORT).show();
         }
     }
 
     /**
      * Mirror of playPrevious moving forward; the index never passes videoList.size() - 1.
      */
-    @SuppressLint("WrongConstant")
     @Override
     public void playNext() {
         if (currentIndex + 1 < videoList.size()) {
@@ -104,7 +101,7 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
                 e.printStackTrace();
             }
         } else {
-            Toast.makeText(this, "this is the last video", 0).show();
+            Toast.makeText(this, "this is the last video", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -132,7 +129,6 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
         return false;
     }
 
-    @SuppressLint("WrongConstant")
     @Override
     public void toggleOrientation() {
         setRequestedOrientation(isLandscape() ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -184,7 +180,6 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
      * Called after prepareAsync from surfaceCreated; the surface is shown and the loading view
      * hidden only now, so the first frame is not drawn over a blank surface.
      */
-    @SuppressLint("WrongConstant")
     @Override
     public void onPrepared(MediaPlayer mp) {
         loadingView.setVisibility(View.GONE);
